@@ -116,6 +116,8 @@ public class MigrationAction implements Serializable {
                     migratedItem.getListSelected().addAll(migratedItem.getListAvailable());
                     migratedItem.getListAvailable().clear();
                 }
+                // The rows list then shows the added type as it now stands, as after onSelect.
+                migrated = preencheLista(migratedItem);
 
             } else {
                 listTypeMigration.getSource().add(item);

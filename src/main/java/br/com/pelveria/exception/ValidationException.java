@@ -1,0 +1,8 @@
+package br.com.pelveria.exception;
+
+public class ValidationException extends RuntimeException {
+
+    public ValidationException(final String message) {
+        super(message);
+    }
+}

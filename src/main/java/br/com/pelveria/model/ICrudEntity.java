@@ -1,0 +1,6 @@
+package br.com.pelveria.model;
+
+public interface ICrudEntity extends IBaseEntity {
+
+    void setId(Long id);
+}
