@@ -154,7 +154,7 @@ public class MigrationAction implements Serializable {
     }
 
     /**
-     * Expects migrated to have been set by onSelect.
+     * Expects migrated to have been set by onSelect or onTransferEntity.
      */
     public void onTransferDados(final TransferEvent event) {
         for (final Object item : event.getItems()) {
