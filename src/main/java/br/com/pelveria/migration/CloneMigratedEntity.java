@@ -101,13 +101,14 @@ public final class CloneMigratedEntity {
                 facade.insert(entityCopy);
             }
 
-            // Any exception from the lookup, the insert or this find is only logged. The copy is
-            // still returned and the second pass still runs.
+            // Any exception from the lookup, the insert or this find is logged and thrown on, so
+            // the restore stops and shows the error.
             final EntityManager entityManager = CdiUtils.getInstanceReference(EntityManager.class);
             entityManager.find(entityCopy.getClass(), entityCopy.getId());
 
         } catch (final Exception ex) {
             LogUtils.generate(ex);
+            throw ex;
         }
 
         // Second pass. It repeats the first and adds collections. Nested entities now come from

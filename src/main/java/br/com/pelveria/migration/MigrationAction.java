@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.inject.Inject;
 
 import org.apache.commons.io.FileUtils;
@@ -73,6 +74,12 @@ public class MigrationAction implements Serializable {
         lista = lista.stream().sorted((m1, m2) -> m1.getNameClassEntity().compareTo(m2.getNameClassEntity())).collect(Collectors.toList());
         listTypeMigration.getSource().addAll(lista);
         listTypeRestore.getSource().addAll(lista);
+    }
+
+    @PreDestroy
+    public void destroy() {
+        // The view's uploaded file goes with the view.
+        FileUtils.deleteQuietly(file);
     }
 
     public StreamedContent migraDados() {
@@ -221,9 +228,11 @@ public class MigrationAction implements Serializable {
     public void setUploadedFile(final UploadedFile uploadedFile) {
         this.uploadedFile = uploadedFile;
         try {
-            // Every upload overwrites the same file, "migracao", relative to the working
-            // directory.
-            this.file = new File("migracao");
+            // Each view keeps its own temporary file, "migracao…", which its next upload
+            // overwrites.
+            if (file == null) {
+                this.file = File.createTempFile("migracao", null);
+            }
             FileUtils.writeByteArrayToFile(file, uploadedFile.getContents());
 
         } catch (final Exception ex) {

@@ -14,16 +14,21 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.enterprise.context.Dependent;
@@ -31,6 +36,7 @@ import javax.inject.Inject;
 import javax.persistence.EntityManager;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
+import javax.persistence.metamodel.ManagedType;
 
 import org.apache.commons.io.FileUtils;
 import org.primefaces.model.DefaultStreamedContent;
@@ -42,7 +48,8 @@ import org.primefaces.model.StreamedContent;
 @Dependent
 public class MigrationFacade implements Serializable {
 
-    private File diretorioDefault = new File(System.getProperty("java.io.tmpdir") + File.separator + "migration");
+    // Each backup and each restore works in a new temporary directory of its own, deleted when it ends.
+    private File diretorioDefault;
 
     @Inject
     private MultiTenant multiTenant;
@@ -55,15 +62,15 @@ public class MigrationFacade implements Serializable {
      */
     public StreamedContent migraDados(List<Migrated> lista) {
         try {
+            diretorioDefault = Files.createTempDirectory("migration").toFile();
             for (Migrated migrated : lista) {
                 File diretorio = criaEstruturaPasta(migrated);
                 Collection<?> listaDados = migrated.getListSelected();
                 int contador = 1;
                 for (Object item : listaDados) {
-                    try {
-                        //Salva em disco fisicamente
-                        FileOutputStream arquivo = new FileOutputStream(diretorio.getAbsoluteFile() + "/" + migrated.getNameClassEntity().toLowerCase() + "_" + contador++ + ".dat");
-                        ObjectOutputStream objeto = new ObjectOutputStream(arquivo);
+                    //Salva em disco fisicamente
+                    try (FileOutputStream arquivo = new FileOutputStream(diretorio.getAbsoluteFile() + "/" + migrated.getNameClassEntity().toLowerCase() + "_" + contador++ + ".dat");
+                            ObjectOutputStream objeto = new ObjectOutputStream(arquivo)) {
                         objeto.writeObject(item);
                         objeto.flush();
                         objeto.close();
@@ -90,6 +97,8 @@ public class MigrationFacade implements Serializable {
             return new DefaultStreamedContent(fileInputStream, FileType.ZIP.getContentType(), "migracao.zip");
         } catch (Exception ex) {
             JavaScriptUtils.showMessageHeaderError(ex);
+        } finally {
+            FileUtils.deleteQuietly(diretorioDefault);
         }
         return null;
     }
@@ -99,6 +108,7 @@ public class MigrationFacade implements Serializable {
      */
     public void restauraDados(List<Migrated> lista, File arquivoUpload) {
         try {
+            diretorioDefault = Files.createTempDirectory("migration").toFile();
             ZipUtils.decompress(arquivoUpload, diretorioDefault);
             if (!diretorioDefault.exists()) {
                 return;
@@ -107,9 +117,8 @@ public class MigrationFacade implements Serializable {
                 for (File diretorio : diretorioDefault.listFiles()) {
                     if (migrated.getNameClassEntity().toLowerCase().equals(diretorio.getName())) {
                         for (File arquivo : diretorio.listFiles()) {
-                            try {
-                                FileInputStream arquivoLeitura = new FileInputStream(arquivo);
-                                ObjectInputStream objLeitura = new ObjectInputStream(arquivoLeitura);
+                            try (FileInputStream arquivoLeitura = new FileInputStream(arquivo);
+                                    ObjectInputStream objLeitura = criaLeitura(arquivoLeitura)) {
                                 ICrudEntity crudEntity = (ICrudEntity) objLeitura.readObject();
                                 if (migrated.getClassEntity().getClass().isAssignableFrom(crudEntity.getClass())) {
                                     CloneMigratedEntity.clone(Long.valueOf(multiTenant.get()), migrated.getClassFacade(), migrated.getClassManager(), crudEntity);
@@ -121,6 +130,7 @@ public class MigrationFacade implements Serializable {
                                 }
                             } catch (ClassNotFoundException | IOException ex) {
                                 LogUtils.generate(ex);
+                                throw new ValidationException(BundleUtils.messageBundle("message.erroNaSerializacao"));
                             }
                         }
                     }
@@ -129,7 +139,33 @@ public class MigrationFacade implements Serializable {
             JavaScriptUtils.showMessageBodySuccessNoRedirect();
         } catch (Exception ex) {
             JavaScriptUtils.showMessageHeaderError(ex);
+        } finally {
+            FileUtils.deleteQuietly(diretorioDefault);
         }
+    }
+
+    /**
+     * Leitura de um arquivo de backup que só resolve as classes que um backup contém: os tipos gerenciados da unidade
+     * de persistência, enums, tipos do JDK e do provedor JPA. Qualquer outra classe é recusada antes de ser lida.
+     */
+    private ObjectInputStream criaLeitura(final InputStream arquivo) throws IOException {
+        final Set<Class<?>> tiposGerenciados = entityManager.getMetamodel().getManagedTypes().stream().map(ManagedType::getJavaType).collect(Collectors.toSet());
+        final String pacotesPermitidos = "java.lang.;java.util.;java.math.;java.time.;java.sql.;org.eclipse.persistence.";
+        return new ObjectInputStream(arquivo) {
+            @Override
+            protected Class<?> resolveClass(final ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                final Class<?> clazz = super.resolveClass(desc);
+                Class<?> tipo = clazz;
+                while (tipo.isArray()) {
+                    tipo = tipo.getComponentType();
+                }
+                final String nome = tipo.getName();
+                if (tipo.isPrimitive() || tipo.isEnum() || tiposGerenciados.contains(tipo) || Arrays.stream(pacotesPermitidos.split(";")).anyMatch(nome::startsWith)) {
+                    return clazz;
+                }
+                throw new InvalidClassException(desc.getName(), "classe não permitida em um backup");
+            }
+        };
     }
 
     private File criaEstruturaPasta(Migrated migrated) {
@@ -177,7 +213,7 @@ public class MigrationFacade implements Serializable {
                 } else {
                     clazzField = field.getType();
                 }
-                if (clazzField.getName().equals(clazz.getName())) {
+                if (clazzField != null && clazzField.getName().equals(clazz.getName())) {
                     continue;
                 }
                 if (field.getAnnotation(ManyToOne.class) != null) {

@@ -7,6 +7,7 @@ import java.util.List;
 
 import javax.persistence.Entity;
 import javax.persistence.OneToMany;
+import javax.persistence.Transient;
 
 @Entity
 public class ClienteEntity extends TesteEntity {
@@ -15,4 +16,6 @@ public class ClienteEntity extends TesteEntity {
     String documento;
     @OneToMany(mappedBy = "cliente")
     List<TelefoneEntity> telefones = new ArrayList<>();
+    @Transient
+    List<?> anotacoes;
 }

@@ -99,8 +99,7 @@ public class MigrationTest {
     }
 
     @Before
-    public void seed() throws IOException {
-        FileUtils.deleteDirectory(new File(System.getProperty("java.io.tmpdir"), "migration"));
+    public void seed() {
         faces = mock(FacesContext.class);
         Faces.set(faces);
         em.clear();
@@ -114,6 +113,7 @@ public class MigrationTest {
         produto.codigo = "P1";
         em.persist(produto);
         em.getTransaction().commit();
+        CDI.current().select(MultiTenant.class).get().set(7L);
         action = new Unmanaged<>(MigrationAction.class).newInstance().produce().inject().postConstruct().get();
     }
 
@@ -155,6 +155,13 @@ public class MigrationTest {
         doReturn(Arrays.asList(items)).when(event).getItems();
         when(event.isAdd()).thenReturn(add);
         return event;
+    }
+
+    private static UploadedFile arquivo(final byte[] conteudo) {
+        final UploadedFile uploadedFile = mock(UploadedFile.class);
+        when(uploadedFile.getContents()).thenReturn(conteudo);
+        when(uploadedFile.getFileName()).thenReturn("backup.zip");
+        return uploadedFile;
     }
 
     private static long count(final String jpql, final Object... values) {
@@ -206,6 +213,10 @@ public class MigrationTest {
 
     @Test
     public void baixaZipComUmArquivoPorLinhaSelecionada() throws IOException {
+        final Migrated artigo = tipo("Artigo");
+        action.onTransferEntity(transfer(true, artigo));
+        action.migraDados();
+        action.onTransferEntity(transfer(false, artigo));
         escolheCliente();
         action.onTransferDados(transfer(false, abc));
         final List<String> entradas = new ArrayList<>();
@@ -215,46 +226,68 @@ public class MigrationTest {
             }
         }
         assertEquals(Arrays.asList("cliente/cliente_1.dat"), entradas);
-        verifyMessage(1, FacesMessage.SEVERITY_INFO);
+        verifyMessage(2, FacesMessage.SEVERITY_INFO);
     }
 
     @Test
     public void enviaArquivoDeBackup() throws IOException {
-        final UploadedFile uploadedFile = mock(UploadedFile.class);
-        when(uploadedFile.getContents()).thenReturn(new byte[] {1, 2, 3});
-        when(uploadedFile.getFileName()).thenReturn("backup.zip");
+        final UploadedFile uploadedFile = arquivo(new byte[] {1, 2, 3});
         final FileUploadEvent event = mock(FileUploadEvent.class);
         when(event.getFile()).thenReturn(uploadedFile);
         action.handleFileUpload(event);
         assertTrue(action.isArquivoImportado());
         assertEquals("backup.zip", action.getNomeArquivo());
-        assertEquals("migracao", action.getFile().getName());
+        assertTrue(action.getFile().getName().startsWith("migracao"));
+
+        final MigrationAction outra = new Unmanaged<>(MigrationAction.class).newInstance().produce().inject().postConstruct().get();
+        outra.setUploadedFile(arquivo(new byte[] {4}));
         assertArrayEquals(new byte[] {1, 2, 3}, FileUtils.readFileToByteArray(action.getFile()));
         action.getFile().delete();
+        outra.getFile().delete();
     }
 
     @Test
     public void restauraNoTenantAtualCasandoPeloCampoExclusivoECopiandoOsFilhos() throws IOException {
         final Migrated cliente = escolheCliente();
         final byte[] zip = IOUtils.toByteArray(action.migraDados().getStream());
+        action.onTransferDados(transfer(false, xyz));
+        final byte[] zipSoAbc = IOUtils.toByteArray(action.migraDados().getStream());
         em.getTransaction().begin();
         em.createQuery("DELETE FROM TelefoneEntity t WHERE t.cliente = ?1").setParameter(1, xyz).executeUpdate();
         em.remove(xyz);
         em.getTransaction().commit();
 
-        final UploadedFile uploadedFile = mock(UploadedFile.class);
-        when(uploadedFile.getContents()).thenReturn(zip);
-        action.setUploadedFile(uploadedFile);
+        action.setUploadedFile(arquivo(zip));
         action.getListTypeRestore().getTarget().add(cliente);
-        CDI.current().select(MultiTenant.class).get().set(7L);
+        action.restauraDados();
+        action.setUploadedFile(arquivo(zipSoAbc));
         action.restauraDados();
         action.getFile().delete();
 
-        verifyMessage(2, FacesMessage.SEVERITY_INFO);
+        verifyMessage(4, FacesMessage.SEVERITY_INFO);
         assertEquals(1, count("SELECT COUNT(c) FROM ClienteEntity c WHERE c.documento = 'ABC'"));
-        assertEquals(2, count("SELECT COUNT(t) FROM TelefoneEntity t WHERE t.cliente.id = ?1 AND t.multiTenantId = 7", abc.id));
+        assertEquals(4, count("SELECT COUNT(t) FROM TelefoneEntity t WHERE t.cliente.id = ?1 AND t.multiTenantId = 7", abc.id));
         assertEquals(1, count("SELECT COUNT(t) FROM TelefoneEntity t WHERE t.cliente.documento = 'XYZ' AND t.cliente.multiTenantId = 7 AND t.multiTenantId = 7 AND t.numero = '3333'"));
-        assertEquals(5, count("SELECT COUNT(t) FROM TelefoneEntity t"));
+        assertEquals(7, count("SELECT COUNT(t) FROM TelefoneEntity t"));
+    }
+
+    @Test
+    public void restauracaoQueNaoConsegueInserirMostraErro() throws IOException {
+        final Migrated artigo = tipo("Artigo");
+        action.onTransferEntity(transfer(true, artigo));
+        final byte[] zip = IOUtils.toByteArray(action.migraDados().getStream());
+        em.getTransaction().begin();
+        em.createQuery("UPDATE ProdutoEntity p SET p.fornecedor = ?1").setParameter(1, abc).executeUpdate();
+        em.getTransaction().commit();
+
+        action.setUploadedFile(arquivo(zip));
+        action.getListTypeRestore().getTarget().add(artigo);
+        action.restauraDados();
+        action.getFile().delete();
+
+        verifyMessage(1, FacesMessage.SEVERITY_ERROR);
+        verifyMessage(1, FacesMessage.SEVERITY_INFO);
+        assertEquals(1, count("SELECT COUNT(p) FROM ProdutoEntity p"));
     }
 
     @Test

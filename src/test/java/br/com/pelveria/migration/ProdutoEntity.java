@@ -2,6 +2,7 @@ package br.com.pelveria.migration;
 
 import br.com.pelveria.annotation.PelveRiaValidExclusives;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.OneToOne;
 
@@ -9,6 +10,7 @@ import javax.persistence.OneToOne;
 @PelveRiaValidExclusives(attributes = {"codigo", "fornecedor"})
 public class ProdutoEntity extends TesteEntity {
 
+    @Column(unique = true)
     String codigo;
     @OneToOne
     ClienteEntity fornecedor;
