@@ -73,9 +73,6 @@ public class MigrationFacade implements Serializable {
                             ObjectOutputStream objeto = new ObjectOutputStream(arquivo)) {
                         objeto.writeObject(item);
                         objeto.flush();
-                        objeto.close();
-                        arquivo.flush();
-                        arquivo.close();
                     } catch (IOException ex) {
                         LogUtils.generate(ex);
                         throw new ValidationException(BundleUtils.messageBundle("message.erroNaSerializacao"));
@@ -122,9 +119,6 @@ public class MigrationFacade implements Serializable {
                                 ICrudEntity crudEntity = (ICrudEntity) objLeitura.readObject();
                                 if (migrated.getClassEntity().getClass().isAssignableFrom(crudEntity.getClass())) {
                                     CloneMigratedEntity.clone(Long.valueOf(multiTenant.get()), migrated.getClassFacade(), migrated.getClassManager(), crudEntity);
-                                    objLeitura.close();
-                                    arquivoLeitura.close();
-                                    arquivo.deleteOnExit();
                                 } else {
                                     throw new ValidationException(BundleUtils.messageBundle("message.migracaoDeEntidadeInvalida"));
                                 }
