@@ -25,7 +25,7 @@ final class ExclusiveMigrated {
                 final PelveRiaValidExclusive annotation = field.getAnnotation(PelveRiaValidExclusive.class);
                 if (annotation != null) {
                     final Object conteudoAtributo = ReflectionUtils.getValueByField(entity, field);
-                    return (E) validExistsDataBase(manager, entity, field, annotation, conteudoAtributo);
+                    return validExistsDataBase(manager, entity, field, annotation, conteudoAtributo);
                 }
             }
         } catch (final SecurityException ex) {
@@ -36,10 +36,9 @@ final class ExclusiveMigrated {
     }
 
     private static <E extends IBaseEntity, M extends IBaseManager<?>> E validExistsDataBase(M manager, E entity, final Field field, final PelveRiaValidExclusive annotation, final Object conteudoAtributo) {
-        final Object conteudo = conteudoAtributo;
         // Filters on that one field, using the annotation's case sensitivity. When the entity has
         // no id, any result is returned; otherwise, the first row with a different id.
-        final Collection<?> lista = manager.searchAllFilter(entity.getClass(), MapParamValueBuilder.newInstance().add(field.getName(), conteudo).build(), annotation.caseSensitive());
+        final Collection<?> lista = manager.searchAllFilter(entity.getClass(), MapParamValueBuilder.newInstance().add(field.getName(), conteudoAtributo).build(), annotation.caseSensitive());
         for (final Object item : lista) {
             final Long id = (Long) ReflectionUtils.getValueByName(item, "id");
             if (item != null && (entity.getId() == null || id.longValue() != entity.getId().longValue())) {

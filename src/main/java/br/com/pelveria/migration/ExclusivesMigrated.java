@@ -44,8 +44,7 @@ final class ExclusivesMigrated {
         // Returns the first row whose id differs from the entity's. When the entity has no id yet,
         // any row counts.
         final Collection<IBaseEntity> lista = manager.searchAllFilter(entidade.getClass(), mapParamValue);
-        for (final Object item : lista) {
-            final IBaseEntity entity = (IBaseEntity) item;
+        for (final IBaseEntity entity : lista) {
             if (entity != null) {
                 if (entidade.getId() == null || entity.getId().longValue() != entidade.getId().longValue()) {
                     return (E) entity;

@@ -81,7 +81,7 @@ public class Migrated {
 
             final BeanManagerProxy beanManagerProxy = (BeanManagerProxy) CDI.current().getBeanManager();
             final BeanManagerImpl beanManager = beanManagerProxy.unwrap();
-            final List<Bean<?>> listaBean = (List<Bean<?>>) beanManager.getBeans(Object.class).stream()
+            final List<Bean<?>> listaBean = beanManager.getBeans(Object.class).stream()
                     .filter(bean -> (ICrudManager.class.isAssignableFrom(bean.getBeanClass()) || ICrudFacade.class.isAssignableFrom(bean.getBeanClass())))
                     .collect(Collectors.toList());
 

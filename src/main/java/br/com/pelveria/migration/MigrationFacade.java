@@ -88,8 +88,8 @@ public class MigrationFacade implements Serializable {
             String arquivo = arquivoTemporario.getAbsolutePath();
             arquivoTemporario.delete();
             ZipUtils.zipDirectory(diretorioDefault.getAbsolutePath(), arquivo);
-            FileInputStream fileInputStream = new FileInputStream(new File(arquivo));
-            (new File(arquivo)).deleteOnExit();
+            FileInputStream fileInputStream = new FileInputStream(arquivoTemporario);
+            arquivoTemporario.deleteOnExit();
             JavaScriptUtils.showMessageBodySuccessNoRedirect();
             return new DefaultStreamedContent(fileInputStream, FileType.ZIP.getContentType(), "migracao.zip");
         } catch (Exception ex) {
@@ -188,7 +188,6 @@ public class MigrationFacade implements Serializable {
                         && entity.getJavaType().getAnnotation(PelveRiaIgnoreMigrate.class) == null
                         && ICrudEntity.class.isAssignableFrom(entity.getJavaType())
                         && !Arrays.stream(dirPackageLib.split(";")).anyMatch(dir -> entity.getJavaType().getName().toLowerCase().contains(dir)))
-                .collect(Collectors.toList())
                 .forEach(entityType -> lista.add(entityType.getJavaType()));
         //Verifica classes relacionadas como ManyToOne e OneToMany
         for (Class clazz : lista) {

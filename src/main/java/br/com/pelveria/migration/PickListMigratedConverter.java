@@ -14,8 +14,7 @@ public class PickListMigratedConverter implements Converter {
     public Object getAsObject(FacesContext context, UIComponent component, String submittedValue) {
         Object ret = null;
         if (component instanceof PickList) {
-            Object dualList = ((PickList) component).getValue();
-            DualListModel dl = (DualListModel) dualList;
+            DualListModel dl = (DualListModel) ((PickList) component).getValue();
             for (Object o : dl.getSource()) {
                 String id = "" + o;
                 if (submittedValue.equals(id)) {
