@@ -139,7 +139,7 @@ public class MigrationAction implements Serializable {
             // again on every call. At most 1000 rows are read, and each is reloaded by id with its
             // collections initialised.
             if (migratedSelected.getListAvailable().isEmpty()) {
-                migratedSelected.getClassFacade().clientJpaql().setMaxResults(1000).collect().list().stream().forEach(list -> migratedSelected.getListAvailable().add((ICrudEntity) list));
+                migratedSelected.getClassFacade().clientJpaql().setMaxResults(1000).collect().list().stream().forEach(item -> migratedSelected.getListAvailable().add((ICrudEntity) item));
                 final List<ICrudEntity> lista = new ArrayList<>(migratedSelected.getListAvailable());
                 migratedSelected.getListAvailable().clear();
                 for (final ICrudEntity item : lista) {
